@@ -172,7 +172,7 @@ public class MainReceiver extends BroadcastReceiver {
 				
 				builder.setContentIntent(mainPendingIntent);
 				
-				nm.notify(Constants.NOTIFICATION_ID_ALARM, builder.build());
+				nm.notify(Constants.NOTIFICATION_ID_ALARM, builder.getNotification());
 			}	
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			checkToStartOrStopAlarmChecker(context);
