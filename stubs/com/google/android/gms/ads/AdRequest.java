@@ -1,11 +1,8 @@
 /*
- * Stand-in for the ad service's AdRequest: the ad service is not rebuilt here. A request only
- * records its test devices; nothing is ever sent.
+ * Stand-in for the ad service's AdRequest: the ad service is not rebuilt here, and nothing is
+ * ever sent.
  */
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AdRequest {
 
@@ -15,10 +12,7 @@ public class AdRequest {
     }
 
     public static class Builder {
-        private final List<String> mTestDevices = new ArrayList<String>();
-
         public Builder addTestDevice(String deviceId) {
-            mTestDevices.add(deviceId);
             return this;
         }
 

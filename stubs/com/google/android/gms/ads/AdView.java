@@ -10,8 +10,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize mAdSize;
-    private String mAdUnitId;
-
     public AdView(Context context) {
         super(context);
     }
@@ -21,7 +19,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     @Override
