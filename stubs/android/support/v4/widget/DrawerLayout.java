@@ -24,6 +24,7 @@ public class DrawerLayout extends FrameLayout {
 
     private DrawerListener mListener;
     private Drawable mShadow;
+    private View mDrawer;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,9 +33,13 @@ public class DrawerLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        View drawer = findDrawer();
-        if (drawer != null) {
-            drawer.setVisibility(GONE);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
+            if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.START) {
+                mDrawer = child;
+                mDrawer.setVisibility(GONE);
+            }
         }
     }
 
@@ -52,7 +57,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public boolean isDrawerOpen(int gravity) {
-        return isDrawerOpen(findDrawer());
+        return isDrawerOpen(mDrawer);
     }
 
     public void openDrawer(View drawerView) {
@@ -60,7 +65,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void openDrawer(int gravity) {
-        openDrawer(findDrawer());
+        openDrawer(mDrawer);
     }
 
     public void closeDrawer(View drawerView) {
@@ -68,7 +73,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void closeDrawer(int gravity) {
-        closeDrawer(findDrawer());
+        closeDrawer(mDrawer);
     }
 
     private void setDrawerOpen(final View drawerView, final boolean open) {
@@ -90,21 +95,10 @@ public class DrawerLayout extends FrameLayout {
         });
     }
 
-    private View findDrawer() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
-            if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.START) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         boolean result = super.drawChild(canvas, child, drawingTime);
-        if (mShadow != null && child == findDrawer() && isDrawerOpen(child)) {
+        if (mShadow != null && child == mDrawer && isDrawerOpen(child)) {
             mShadow.setBounds(child.getRight(), child.getTop(),
                     child.getRight() + mShadow.getIntrinsicWidth(), child.getBottom());
             mShadow.draw(canvas);

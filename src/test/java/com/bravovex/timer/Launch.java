@@ -1,6 +1,5 @@
 package com.bravovex.timer;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,15 +16,12 @@ import java.io.FileOutputStream;
  * The start: MainActivity created from the launcher intent in Robolectric. Prints the texts its
  * window shows and saves a picture of it as target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
+public class Launch extends RobolectricBase {
 
     @Test
-    public void launch() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.bravovex.timer", MainActivity.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    public void start() throws Exception {
+        MainActivity activity = launch().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         print(root);
