@@ -29,8 +29,13 @@ public class CustomFontViewsTest extends RobolectricBase {
         Activity activity = launch().get();
         assertEquals("fonts/Montserrat-Bold.ttf", font((TextView) activity.findViewById(R.id.button_start_pause)));
         assertEquals("fonts/Montserrat-Regular.ttf", font((TextView) activity.findViewById(R.id.button_reset)));
-        assertEquals("fonts/Montserrat-Bold.ttf", font(new CustomFontEditText(activity, fontName("bold"))));
-        assertEquals("fonts/Montserrat-Regular.ttf", font(new CustomFontRadioButton(activity, fontName("regular"))));
+        assertNotNull(activity.findViewById(R.id.button_reset).getBackground());
+        CustomFontEditText edit = new CustomFontEditText(activity, fontName("bold"));
+        assertEquals("fonts/Montserrat-Bold.ttf", font(edit));
+        assertNotNull(edit.getBackground());
+        CustomFontRadioButton radio = new CustomFontRadioButton(activity, fontName("regular"));
+        assertEquals("fonts/Montserrat-Regular.ttf", font(radio));
+        assertNotNull(radio.getButtonDrawable());
     }
 
     @Test

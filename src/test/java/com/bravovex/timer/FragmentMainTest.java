@@ -84,6 +84,16 @@ public class FragmentMainTest extends RobolectricBase {
     }
 
     @Test
+    public void startAfterTheEndCountsDownToTheNewEnd() {
+        long now = System.currentTimeMillis();
+        settings.setAlarmStartTime(now - 120000).setAlarmEndTime(now - 60000).setAlarmTotalTime(60000);
+        Activity activity = launch().get();
+        assertEquals("00:00:00", time(activity));
+        click(activity, R.id.button_start_pause);
+        assertEquals("00:00:59", time(activity));
+    }
+
+    @Test
     public void startIsRefusedAtZero() {
         Activity activity = launch().get();
         click(activity, R.id.button_start_pause);

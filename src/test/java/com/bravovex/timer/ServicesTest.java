@@ -55,6 +55,7 @@ public class ServicesTest extends RobolectricBase {
         ServiceController<AlarmService> alarm = started(AlarmService.class);
         assertTrue(players.get(0).isPlaying());
         assertTrue(vibrating());
+        assertEquals(Service.START_NOT_STICKY, alarm.get().onStartCommand(null, 0, 2));
 
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
         assertFalse(shadowOf(alarm.get()).isStoppedBySelf());

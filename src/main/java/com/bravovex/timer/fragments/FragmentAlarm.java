@@ -51,7 +51,9 @@ public class FragmentAlarm extends DialogFragment implements DialogInterface.OnK
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Non-cancelable with a null OK listener: the back key or an outside tap cannot dismiss
-        // it, and OK simply dismisses, which leads to onDestroy and stops the alarm.
+        // it, and OK simply dismisses, which leads to onDestroy and stops the alarm. The fragment
+        // sets its own flag on the dialog over the builder's, so that flag is cleared as well.
+        setCancelable(false);
         Dialog result = new AlertDialog.Builder(getActivity()).setIcon(R.drawable.ic_launcher)
                 .setTitle(R.string.text_stop_alarm).setMessage(R.string.text_your_timer_finished).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, null).create();

@@ -149,12 +149,13 @@ public class FragmentMain extends Fragment {
         long alarmTotalTime = mSettings.getAlarmTotalTime();
 
         // A positive end time means the countdown is running. The existing Ticker is reused and
-        // restarted, so its endTime stays as it was when the Ticker was created.
+        // restarted with the stored end time, which a new start may have moved.
         if (alarmEndTime > 0) {
             if (mTicker == null) {
                 mTicker = new Ticker(alarmEndTime);
                 mTicker.start();
             } else {
+                mTicker.endTime = alarmEndTime;
                 mTicker.start();
             }
         } else {

@@ -51,8 +51,9 @@ public class AlarmService extends BaseLiveService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		handleCommand(intent);
-		// START_STICKY restarts the service with a null intent, which handleCommand ignores.
-		return START_STICKY;
+		// Not sticky: a restart after a kill would come with a null intent, play nothing and post
+		// no stop, so it would hold the wake lock for good.
+		return START_NOT_STICKY;
 	}
 	
 	@Override

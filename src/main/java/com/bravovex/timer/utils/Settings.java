@@ -99,7 +99,8 @@ public class Settings {
 			String[] keys = mTransaction.keySet().toArray(new String[0]);
 			for (String key : keys) {
 				Object obj = mTransaction.get(key);
-				// Values of any other type are skipped and never written.
+				// A null, which only setString buffers, is written as a removal. Values of any
+				// other type are skipped and never written.
 				if (obj instanceof Boolean) {
 					editor.putBoolean(key, (Boolean)obj);
 				} else if (obj instanceof Float) {
@@ -108,7 +109,7 @@ public class Settings {
 					editor.putInt(key, (Integer)obj);
 				} else if (obj instanceof Long) {
 					editor.putLong(key, (Long)obj);
-				} else if (obj instanceof String) {
+				} else if (obj == null || obj instanceof String) {
 					editor.putString(key, (String)obj);
 				}
 			}

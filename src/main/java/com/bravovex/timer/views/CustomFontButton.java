@@ -22,8 +22,8 @@ public class CustomFontButton extends Button {
      *            The attributes of the XML tag that is inflating the view.
      */
     public CustomFontButton(final Context context, final AttributeSet attrs) {
-        // Delegates with defStyle 0, so no theme attribute is consulted for defaults.
-        this(context, attrs, 0);
+        // Delegates with the theme's default style for this widget, as the platform one does.
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     /**
@@ -54,8 +54,8 @@ public class CustomFontButton extends Button {
 
         // We must call this method once we are done with the
         // TypedArray object.
-        if (finalStr == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
         a.recycle();
+        if (finalStr == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
         initialize(finalStr);
     }
 

@@ -29,8 +29,8 @@ public class CustomFontEditText extends EditText {
      *            The attributes of the XML tag that is inflating the view.
      */
     public CustomFontEditText(final Context context, final AttributeSet attrs) {
-        // Delegates with defStyle 0, so no theme attribute is consulted for defaults.
-        this(context, attrs, 0);
+        // Delegates with the theme's default style for this widget, as the platform one does.
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     /**
@@ -62,8 +62,8 @@ public class CustomFontEditText extends EditText {
 
         // We must call this method once we are done with the
         // TypedArray object.
-        if (finalStr == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
         a.recycle();
+        if (finalStr == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
         initialize(finalStr);
     }
 
