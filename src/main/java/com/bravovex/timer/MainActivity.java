@@ -234,8 +234,8 @@ public class MainActivity extends ActionBarActivity {
         // OR
         // App was used fewer than 4 times
         if (!mSettings.isUserRemindToRateApp()
-                || mSettings.getUserLastTimeRemindToRateApp() + 259200000L >= System
-                        .currentTimeMillis() || mSettings.getUserUseTime() < 4) {
+                || mSettings.getUserLastTimeRemindToRateApp() + Settings.TIME_PERIOD_REMIND_USER_TO_RATE_APP >= System
+                        .currentTimeMillis() || mSettings.getUserUseTime() < Settings.TIME_USE_REMIND_USER_TO_RATE_APP) {
             return;
         }
 

@@ -181,7 +181,7 @@ public class FragmentMain extends Fragment {
             // Only the background color key is handled. The loop breaks after it, and any other
             // key is skipped.
             for (String key : keys) {
-                if ("ui.background_color".equals(key)) {
+                if (Settings.PKEY_UI_BACKGROUND_COLOR.equals(key)) {
                     View rootView = getView();
                     if (rootView != null) {
                         rootView.setBackgroundColor(mSettings.getBackgroundColor());
