@@ -75,11 +75,11 @@ public class FragmentNavigationDrawer extends Fragment {
     private final View.OnClickListener mButtonAlarmSoundOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Uri defaultAlarmSound = mSettings.getAlarmSound();
+            Uri currentAlarmSound = mSettings.getAlarmSound();
             // With no stored sound, the system default alarm URI is used so the picker has a valid
             // existing value to compare against.
-            if (defaultAlarmSound == null) {
-                defaultAlarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            if (currentAlarmSound == null) {
+                currentAlarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             }
 
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -90,10 +90,10 @@ public class FragmentNavigationDrawer extends Fragment {
 
             // A stored sound whose path is "silent" stands for no sound. The picker is given a
             // null existing URI so that no ringtone is preselected.
-            if (defaultAlarmSound.getEncodedPath().equals("silent")) {
+            if (currentAlarmSound.getEncodedPath().equals("silent")) {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Parcelable) null);
             } else {
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, defaultAlarmSound);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentAlarmSound);
             }
 
             startActivityForResult(intent, REQ_PICK_ALARM_RINGTONE);

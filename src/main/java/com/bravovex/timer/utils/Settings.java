@@ -297,8 +297,8 @@ public class Settings {
 		return getBoolean(PKEY_ALARM_VIBRATION, true);
 	}
 	
-	public Settings setScreenAwake(boolean friendly) {
-		return setBoolean(PKEY_UI_SCREEN_AWAKE, friendly);
+	public Settings setScreenAwake(boolean awake) {
+		return setBoolean(PKEY_UI_SCREEN_AWAKE, awake);
 	}
 	public boolean isScreenAwake() {
 		return getBoolean(PKEY_UI_SCREEN_AWAKE);

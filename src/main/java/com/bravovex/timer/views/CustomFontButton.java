@@ -50,13 +50,13 @@ public class CustomFontButton extends Button {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontButton, defStyle, 0);
 
         assert a != null;
-        final int finalStr = a.getInteger(0, -1);
+        final int fontName = a.getInteger(0, -1);
 
         // We must call this method once we are done with the
         // TypedArray object.
         a.recycle();
-        if (finalStr == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
-        initialize(finalStr);
+        if (fontName == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
+        initialize(fontName);
     }
 
     /**
@@ -71,9 +71,9 @@ public class CustomFontButton extends Button {
      * Maps the font code to an asset: 1 is bold, 0 or -1 is regular. Any other value passes null,
      * which keeps the default typeface.
      */
-    public void initialize(int finalStr) {
+    public void initialize(int fontName) {
         Typeface typeface = null;
-        switch (finalStr) {
+        switch (fontName) {
             case 1:
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Bold.ttf");
                 break;

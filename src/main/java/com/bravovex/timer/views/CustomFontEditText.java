@@ -58,13 +58,13 @@ public class CustomFontEditText extends EditText {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontEditText, defStyle, 0);
 
         assert a != null;
-        final int finalStr = a.getInteger(0, -1);
+        final int fontName = a.getInteger(0, -1);
 
         // We must call this method once we are done with the
         // TypedArray object.
         a.recycle();
-        if (finalStr == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
-        initialize(finalStr);
+        if (fontName == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
+        initialize(fontName);
     }
 
     /**
@@ -78,9 +78,9 @@ public class CustomFontEditText extends EditText {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void initialize(int finalStr) {
+    public void initialize(int fontName) {
         Typeface typeface = null;
-        switch (finalStr) {
+        switch (fontName) {
             case 1:
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Bold.ttf");
                 break;

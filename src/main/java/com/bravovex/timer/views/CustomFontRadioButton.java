@@ -49,13 +49,13 @@ public class CustomFontRadioButton extends RadioButton {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontRadioButton, defStyle, 0);
 
         assert a != null;
-        final int finalStr = a.getInteger(0, -1);
+        final int fontName = a.getInteger(0, -1);
 
         // We must call this method once we are done with the
         // TypedArray object.
         a.recycle();
-        if (finalStr == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
-        initialize(finalStr);
+        if (fontName == -1) throw new IllegalArgumentException("The font_name attribute is required and must refer to a valid child.");
+        initialize(fontName);
     }
 
     /**
@@ -70,9 +70,9 @@ public class CustomFontRadioButton extends RadioButton {
      * Maps the font code to an asset: 1 is bold, 0 or -1 is regular. Any other value passes null,
      * which keeps the default typeface.
      */
-    public void initialize(int finalStr) {
+    public void initialize(int fontName) {
         Typeface typeface = null;
-        switch (finalStr) {
+        switch (fontName) {
             case 1:
                 typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Bold.ttf");
                 break;
