@@ -71,9 +71,8 @@ public class MainActivity extends ActionBarActivity {
         // The extra records the boot-relative time the intent was built; FLAG_ACTIVITY_CLEAR_TOP
         // reuses a running instance, which then receives the intent in onNewIntent instead of
         // onCreate.
-        Intent result = new Intent(ACTION_SHOW_ALARM, null, context, MainActivity.class)
+        return new Intent(ACTION_SHOW_ALARM, null, context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra(EXTRA_RUN_TIME, SystemClock.elapsedRealtime());
-        return result;
     }
 
     @Override
@@ -350,8 +349,7 @@ public class MainActivity extends ActionBarActivity {
      * Checks if time out
      */
     private boolean isTimeForAlarm() {
-        Settings settings = Settings.getInstance(MainActivity.this);
-        long endTime = settings.getAlarmEndTime();
+        long endTime = mSettings.getAlarmEndTime();
         long now = System.currentTimeMillis();
         long millisToFinish = endTime - now;
         return millisToFinish <= 0;

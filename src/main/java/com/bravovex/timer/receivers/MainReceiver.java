@@ -18,8 +18,6 @@ import com.bravovex.timer.services.TaskWatcherService;
 import com.bravovex.timer.utils.Constants;
 import com.bravovex.timer.utils.Settings;
 
-import java.util.Calendar;
-
 /**
  * Broadcast receiver that drives the timer: a repeating alarm fires ACTION_CHECK_ALARM to refresh
  * the notification, and boot completion re-arms that alarm.
@@ -58,8 +56,6 @@ public class MainReceiver extends BroadcastReceiver {
 		} else {
 			TaskWatcherService.start(context);
 
-			Calendar now = Calendar.getInstance();
-			int millis = now.get(Calendar.SECOND) * 1000;
 			// First trigger is remaining % 60000 minus one minute from now, which is in the past,
 			// so the alarm fires at once. Example: remaining 125000 gives now + 5000 - 60000 = now
 			// - 55000.
@@ -145,7 +141,6 @@ public class MainReceiver extends BroadcastReceiver {
 					int h = (int)(remaining / (60 * 60 * 1000));
 					int m = (int)((remaining - h * (60 * 60 * 1000)) / (60 * 1000));
 					if (remaining > 60000) {
-						text = "";
 						if (h > 0) {
 							text = res.getQuantityString(R.plurals.ptext_x_hours, h, h);
 							text += " " + res.getQuantityString(R.plurals.ptext_x_minutes, m, m);
@@ -159,8 +154,8 @@ public class MainReceiver extends BroadcastReceiver {
 						text = context.getString(R.string.text_time_left_less_than_1_min);
 					}
 					
-					// Worked out, the when value is startTime + 2 * remaining, not the start or
-					// end time.
+					// Worked out, the when value is the start time: now - (end - start) + (end -
+					// now).
 					builder.setContentTitle(title).setContentText(text).setTicker(title).setOngoing(true)
 					.setWhen(System.currentTimeMillis() - (endTime - settings.getAlarmStartTime()) + remaining)
 					;
